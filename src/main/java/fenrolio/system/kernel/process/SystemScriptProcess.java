@@ -96,14 +96,14 @@ ProcessEngineDriveInterface, GeneralProcessConnectionInterface, KeyListener{
 	private SystemScriptProcessEngineManager engineManager;
 	private SystemScriptProcessThread threadManager = null;
 	private StringBuffer printBuffer;
-	private String[] loadLibraryPath = null;
-	private int fontSize = 20;
-	private Color fontColor = Color.white;
-	private Color bgColor = Color.black;
+	String[] loadLibraryPath = null;
+	int fontSize = 20;
+	Color fontColor = Color.white;
+	Color bgColor = Color.black;
 	private Color fontErrorColor = Color.white;
-	private Color fontBootColor = Color.white;
+	Color fontBootColor = Color.white;
 	private Color bgErrorColor = new Color(0,0,185,255);
-	private Color bgBootColor = new Color(0,0,185,255);
+	Color bgBootColor = new Color(0,0,185,255);
 	public boolean ONLINE = false;
 	public String onlineProgramDirectory = ".";
 	public ProcessOutputListener outputListener = null;
@@ -1218,6 +1218,7 @@ ProcessEngineDriveInterface, GeneralProcessConnectionInterface, KeyListener{
 		if(WITH_FRAME){
 			componentInit_WITH_FRAME();
 			this.loadIniFile();
+			setFont(new Font("Dialog",Font.PLAIN, fontSize));
 			if(this.fullScreenMenuItem.isSelected()){
 				try{	
 					this.frame.setExtendedState(JFrame.MAXIMIZED_BOTH);
@@ -1547,8 +1548,8 @@ ProcessEngineDriveInterface, GeneralProcessConnectionInterface, KeyListener{
 			fileOutputStream =new FileOutputStream(file.getPath());
 			outputStreamWriter = new OutputStreamWriter(fileOutputStream, SETTING_FILE_ENCODING);
 			bufferedWriter=new BufferedWriter(outputStreamWriter);
+			if(programAtIniFile != null) bufferedWriter.write("PROGRAM=" + programAtIniFile + EOL);
 			if(settingWindow == null){
-				if(programAtIniFile != null) bufferedWriter.write("PROGRAM=" + programAtIniFile + EOL);
 				if(loadLibraryPath != null){
 					bufferedWriter.write("LIBRARY=");
 					String line;
@@ -1974,7 +1975,7 @@ ProcessEngineDriveInterface, GeneralProcessConnectionInterface, KeyListener{
 		}
 	}
 	
-	private SystemScriptProcessSettingWindow settingWindow = null;
+	SystemScriptProcessSettingWindow settingWindow = null;
 
 	
 	
@@ -2246,7 +2247,7 @@ ProcessEngineDriveInterface, GeneralProcessConnectionInterface, KeyListener{
 				if(libraryFile.exists()){
 					ESVNamedParameterReader parameterReader = new ESVNamedParameterReader(libraryFile);
 					libraryPath = parameterReader.readString("LIBRARY");
-					this.loadLibraryPath = libraryPath.split(",");
+					this.loadLibraryPath = libraryPath.split(";");
 					parameterReader = null;
 				}
 			}catch(Exception libraryPathFileError){
