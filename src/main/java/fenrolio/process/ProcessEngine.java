@@ -277,7 +277,8 @@ public class ProcessEngine {
 		case ProcessNode.VARIABLE:
 			return unit(node, scope).getValue();
 		case ProcessNode.INDEX:
-			return array(node, scope)[index(node, scope)];
+			Object[] elements = array(node, scope);
+			return elements[index(node, scope, elements)];
 		case ProcessNode.CALL:
 			return call(node, scope);
 		case ProcessNode.ASSIGN:
@@ -318,10 +319,10 @@ public class ProcessEngine {
 		return (Object[])value;
 	}
 
-	private int index(ProcessNode node, Scope scope){
+	private int index(ProcessNode node, Scope scope, Object[] elements){
 		long index = (Long)convert(evaluate(node.a, scope), "int", node);
-		if(index < 0 || array(node, scope).length <= index){
-			throw error(node, "Index out of range: " + node.name + "[" + index + "] (length " + array(node, scope).length + ")");
+		if(index < 0 || elements.length <= index){
+			throw error(node, "Index out of range: " + node.name + "[" + index + "] (length " + elements.length + ")");
 		}
 		return (int)index;
 	}
@@ -331,7 +332,7 @@ public class ProcessEngine {
 		String type = unit.getType();
 		if(target.kind == ProcessNode.INDEX){
 			Object[] elements = array(target, scope);
-			int index = index(target, scope);
+			int index = index(target, scope, elements);
 			return elements[index] = convert(value, type.substring(0, type.length() - 2), target);
 		}
 		if(type.endsWith("[]")) throw error(target, "An array cannot be assigned: " + target.name);
