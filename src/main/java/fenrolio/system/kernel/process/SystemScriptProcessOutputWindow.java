@@ -37,7 +37,11 @@ public class SystemScriptProcessOutputWindow implements ProcessOutputListener {
 		}
 	}
 
+	/**
+	 * 隠すときは表示した値を消し、次の実行ではその実行の値だけを表示します。
+	 */
 	public void setVisible(boolean visible){
+		if(! visible) textArea.setText("");
 		frame.setVisible(visible);
 	}
 

@@ -1,8 +1,10 @@
 package fenrolio.system.kernel.process;
 
+import java.awt.EventQueue;
+
 /**
  *<p>
- * コンソールの表示を約 100 ms ごとに出力バッファの内容で更新するスレッドです。
+ * コンソールの表示を約 100 ms ごとに出力バッファの内容で更新するスレッドです。更新はイベントディスパッチスレッドで行います。
  *</p>
  **/
 public class SystemScriptProcessThread implements Runnable {
@@ -21,7 +23,7 @@ public class SystemScriptProcessThread implements Runnable {
 
 	public void run(){
 		while(running){
-			ssp.flushPrintData();
+			EventQueue.invokeLater(ssp::flushPrintData);
 			try{
 				Thread.sleep(CLOCK);
 			}catch(InterruptedException e){

@@ -177,13 +177,15 @@ class SystemScriptProcessTest {
 	@Test
 	void resetRunsTheProgramFileAgainAndSaveWritesTheConsole() throws Exception {
 		Path program = directory.resolve("Points.vcssl");
-		Files.writeString(program, "for(int x=0; x<=10; x++){ println(x + \"\\t\" + x * x); }");
+		Files.writeString(program, "int a = 42; output(a); output(a + 1);\nfor(int x=0; x<=10; x++){ println(x + \"\\t\" + x * x); }");
 		SystemScriptProcess ssp = console();
 		ssp.execute(program.toString());
 		waitFor("the output", () -> ssp.getText().contains("10\t100"));
 		ssp.clear();
 		ssp.reload();
 		waitFor("the output of the second run", () -> ssp.getText().contains("10\t100"));
+		String newLine = System.lineSeparator();
+		assertEquals("a : int : 42" + newLine + "int : 43" + newLine, find(showingWindow("OUTPUT"), JTextArea.class, null).getText());
 
 		String saved = ssp.save("saved.txt");
 		assertEquals(directory.resolve("saved.txt").toString(), saved);
