@@ -18,4 +18,16 @@ public class GraphProcessDriverDetector {
 			return false;
 		}
 	}
+
+	/**
+	 * Graph3D のウィンドウ・クラスを読み込める場合に true を返します。
+	 **/
+	public static boolean detectGraph3D(){
+		try{
+			Class.forName("Graph3D.Graph3DWindow");
+			return true;
+		}catch(ClassNotFoundException | LinkageError e){
+			return false;
+		}
+	}
 }

@@ -36,6 +36,7 @@ import java.io.OutputStreamWriter;
 import java.math.MathContext;
 import java.math.RoundingMode;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URL;
 import java.security.AccessControlException;
 import java.util.StringTokenizer;
@@ -136,7 +137,7 @@ ProcessEngineDriveInterface, GeneralProcessConnectionInterface, KeyListener{
 	}
 	
 	public void setCompatibilityMode(boolean on) {
-		compatibilityMode = false;
+		compatibilityMode = on;
 	}
 	
 	public void setDefaultGraph2D(ProcessDrivenGraph2DWindow default_graph){
@@ -549,9 +550,9 @@ ProcessEngineDriveInterface, GeneralProcessConnectionInterface, KeyListener{
 			this.exitForContinue();
 			this.DRIVE_SPEED = 0;
 			
-			String updatedCode = null;
-			File updatedDirectory = null;
-			String updatedName = null;
+			String updatedCode = this.code;
+			File updatedDirectory = this.file;
+			String updatedName = this.fileName;
 			
 			
 			for(int i=0; i<subDriveInterface.length; i++){
@@ -1424,7 +1425,7 @@ ProcessEngineDriveInterface, GeneralProcessConnectionInterface, KeyListener{
 			filePopupMenu.add(plotGraph2DMenuItem);
 		}
 
-		graph3DEnable= GraphProcessDriverDetector.detectGraph2D();
+		graph3DEnable= GraphProcessDriverDetector.detectGraph3D();
 
 		if(graph3DEnable){
 			plotGraph3DMenuItem = new JMenuItem("Plot Graph3D - コンソールの内容を3Dグラフにプロット");
@@ -2306,7 +2307,7 @@ ProcessEngineDriveInterface, GeneralProcessConnectionInterface, KeyListener{
 		this.mainArgument = mainArgument;
 		this.loadFile = true;
 		this.exitForContinue();
-		this.executeFile(url.getFile(), mainArgument);
+		this.executeFile(new File(URI.create(url.toString())).getPath(), mainArgument);
 		this.DRIVE_SPEED = 0;
 		this.RESET_REQUEST = true;
 		for(int i=0; i<this.subDriveInterface.length; i++){
@@ -2594,8 +2595,8 @@ ProcessEngineDriveInterface, GeneralProcessConnectionInterface, KeyListener{
                         fileDialog = new FileDialog(this.frame);
                     }
                     
-		    fileDialog.setMode(FileDialog.LOAD);
-		    fileDialog.setTitle("Choose the file to open.");
+		    fileDialog.setMode(FileDialog.SAVE);
+		    fileDialog.setTitle("Choose the file to save.");
 		    fileDialog.setVisible(true);
 
 		    String directory=fileDialog.getDirectory();
@@ -2678,9 +2679,9 @@ ProcessEngineDriveInterface, GeneralProcessConnectionInterface, KeyListener{
 		
 		if(max > 1000000000L){
 			text += (float)(0.1 * (int)(max / 100000000L)) + " GB";
-		}else if(total > 1000000L){
+		}else if(max > 1000000L){
 			text += (float)(0.1 * (int)(max / 100000L)) + " MB";
-		}else if(total > 1000L){
+		}else if(max > 1000L){
 			text += (float)(0.1 * (int)(max / 100L)) + " KB";
 		}else{
 			text += max + " B";

@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Container;
+import java.awt.FileDialog;
 import java.awt.Window;
 import java.io.File;
 import java.nio.charset.Charset;
@@ -176,7 +177,7 @@ class SystemScriptProcessTest {
 
 	@Test
 	void resetRunsTheProgramFileAgainAndSaveWritesTheConsole() throws Exception {
-		Path program = directory.resolve("Points.vcssl");
+		Path program = directory.resolve("My Points.vcssl");
 		Files.writeString(program, "int a = 42; output(a); output(a + 1);\nfor(int x=0; x<=10; x++){ println(x + \"\\t\" + x * x); }");
 		SystemScriptProcess ssp = console();
 		ssp.execute(program.toString());
@@ -190,10 +191,24 @@ class SystemScriptProcessTest {
 		String saved = ssp.save("saved.txt");
 		assertEquals(directory.resolve("saved.txt").toString(), saved);
 		assertEquals(ssp.getText(), Files.readString(Path.of(saved)));
+		SwingUtilities.invokeLater(ssp.saveasMenuItem::doClick);
+		FileDialog[] dialog = new FileDialog[1];
+		waitFor("the save dialog", () -> {
+			for(Window window : Window.getWindows()) if(window instanceof FileDialog && window.isShowing()) dialog[0] = (FileDialog)window;
+			return dialog[0] != null;
+		});
+		assertEquals(FileDialog.SAVE, dialog[0].getMode());
+		dialog[0].dispose();
 
 		assertNotNull(ssp.plotGraph2DMenuItem);
 		ssp.plotGraph2D();
 		assertTrue(showingWindow("Graph2D") instanceof Graph2DWindow);
+
+		SystemScriptProcess code = run(console(), "println(\"from code\");", "from code");
+		code.clear();
+		SECURITY_FILE.delete();
+		code.reload();
+		waitFor("the code to run again", () -> code.getText().contains("from code"));
 	}
 
 	@Test
