@@ -123,7 +123,7 @@ public class RuntimeCore {
 
 			try {
 				// If a dialog with no owner cannot be created, a small visible 100x100 frame is
-				// used as the owner instead. That frame is disposed once a file has been chosen.
+				// used as the owner instead. That frame is disposed once the dialog has closed.
 				fileSelector = new FileDialog((Frame) null);
 
 			} catch (Exception exc) {
@@ -144,6 +144,10 @@ public class RuntimeCore {
 			} else {
 				fileSelector.dispose();
 				fileSelector = null;
+				if (frameRu1 != null) {
+					frameRu1.setVisible(false);
+					frameRu1.dispose();
+				}
 				executeNone(autoExit);
 				return;
 			}
@@ -275,10 +279,10 @@ public class RuntimeCore {
 				message += "※ このメッセージを表示させないためには、" + "拡張子" + "を「 .vcssl 」に変更してください。" + systemLine;
 				message += "※ " + "拡張子" + "を変更する方法については、" + "Webで" + "「 " + "拡張子"
 						+ "  " + "変更" + " 」" + "などと検索してください。" + systemLine;
-				// A .txt file runs only after this confirmation. Choosing "No" (option 1) returns
-				// without running anything.
+				// A .txt file runs only after this confirmation. Anything but "Yes" (choosing "No" or
+				// closing the dialog) returns without running anything.
 				int option = JOptionPane.showConfirmDialog(null, message, "!", JOptionPane.YES_NO_OPTION);
-				if (option == 1) {
+				if (option != JOptionPane.YES_OPTION) {
 					return;
 				}
 				message = null;
