@@ -119,7 +119,7 @@ public class RuntimeCore {
 			// Display source selector dialog
 			File programFile = null;
 			FileDialog fileSelector = null;
-			Frame frameRu1 = null;
+			Frame ownerFrame = null;
 
 			try {
 				// If a dialog with no owner cannot be created, a small visible 100x100 frame is
@@ -127,10 +127,10 @@ public class RuntimeCore {
 				fileSelector = new FileDialog((Frame) null);
 
 			} catch (Exception exc) {
-				frameRu1 = new Frame();
-				frameRu1.setBounds(0, 0, 100, 100);
-				frameRu1.setVisible(true);
-				fileSelector = new FileDialog(frameRu1);
+				ownerFrame = new Frame();
+				ownerFrame.setBounds(0, 0, 100, 100);
+				ownerFrame.setVisible(true);
+				fileSelector = new FileDialog(ownerFrame);
 			}
 			fileSelector.setMode(FileDialog.LOAD);
 			fileSelector.setTitle("実行するプログラムを選択してください - Please choose a program to run " + " - " + title);
@@ -144,9 +144,9 @@ public class RuntimeCore {
 			} else {
 				fileSelector.dispose();
 				fileSelector = null;
-				if (frameRu1 != null) {
-					frameRu1.setVisible(false);
-					frameRu1.dispose();
+				if (ownerFrame != null) {
+					ownerFrame.setVisible(false);
+					ownerFrame.dispose();
 				}
 				executeNone(autoExit);
 				return;
@@ -160,10 +160,10 @@ public class RuntimeCore {
 			fileSelector.dispose();
 			fileSelector = null;
 
-			if (frameRu1 != null) {
-				frameRu1.setVisible(false);
-				frameRu1.dispose();
-				frameRu1 = null;
+			if (ownerFrame != null) {
+				ownerFrame.setVisible(false);
+				ownerFrame.dispose();
+				ownerFrame = null;
 			}
 
 			String programFilePath = programFile.getPath();
@@ -318,23 +318,23 @@ public class RuntimeCore {
 			// 終了動作を設定 2
 			// Set process action at process end
 			SystemClassProcess cp = null;
-			JFrame frame0 = null;
+			JFrame exitFrame = null;
 			// Class and jar processes get no end operation from a process manager. When autoExit
 			// is on, this window is the way to end the VM instead, either with its button or by
 			// closing it.
 			if (autoExit == true) {
-				frame0 = new JFrame();
-				frame0.setTitle("RINEARN-X");
-				frame0.setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
-				frame0.setBounds(0, 0, 200, 80);
+				exitFrame = new JFrame();
+				exitFrame.setTitle("RINEARN-X");
+				exitFrame.setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
+				exitFrame.setBounds(0, 0, 200, 80);
 				JButton exit = new JButton("EXIT Runtime");
 				exit.setFont(new Font("Dialog", Font.BOLD, 14));
 				RuntimeExitActionListener action = new RuntimeExitActionListener();
 				exit.addActionListener(action);
-				frame0.getContentPane().add(exit);
+				exitFrame.getContentPane().add(exit);
 				exit.setVisible(true);
-				frame0.setVisible(true);
-				frame0 = null;
+				exitFrame.setVisible(true);
+				exitFrame = null;
 				cp = null;
 			}
 
@@ -355,20 +355,20 @@ public class RuntimeCore {
 			// 終了動作を設定 2
 			// Set process action at process end
 			SystemCompressedClassProcess ccp = null;
-			JFrame frame0 = null;
+			JFrame exitFrame = null;
 			if (autoExit == true) {
-				frame0 = new JFrame();
-				frame0.setTitle("RINEARN-X");
-				frame0.setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
-				frame0.setBounds(0, 0, 200, 80);
+				exitFrame = new JFrame();
+				exitFrame.setTitle("RINEARN-X");
+				exitFrame.setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
+				exitFrame.setBounds(0, 0, 200, 80);
 				JButton exit = new JButton("EXIT Runtime");
 				exit.setFont(new Font("Dialog", Font.BOLD, 14));
 				RuntimeExitActionListener action = new RuntimeExitActionListener();
 				exit.addActionListener(action);
-				frame0.getContentPane().add(exit);
+				exitFrame.getContentPane().add(exit);
 				exit.setVisible(true);
-				frame0.setVisible(true);
-				frame0 = null;
+				exitFrame.setVisible(true);
+				exitFrame = null;
 				ccp = null;
 			}
 
