@@ -647,8 +647,6 @@ ProcessEngineDriveInterface, GeneralProcessConnectionInterface, KeyListener{
 		firstLaunch = false;
 		
 		
-		String newLine = System.getProperty("line.separator");
-		
 		jTextArea.repaint();
 		scrollPane.repaint();
 		if(WITH_FRAME) this.frame.getContentPane().repaint();
@@ -673,9 +671,9 @@ ProcessEngineDriveInterface, GeneralProcessConnectionInterface, KeyListener{
 			this.processor.load(url);
 		}else{
 			fileName = this.fileName; 
-			int dataLength = 0;
-			if(0 <= (dataLength = fileName.indexOf("."))){
-				fileName = fileName.substring(0, dataLength);
+			int dotIndex = 0;
+			if(0 <= (dotIndex = fileName.indexOf("."))){
+				fileName = fileName.substring(0, dotIndex);
 			}
 			if(libraryUsing){
 				String[] newLibraryCode = new String[this.libraryCode.length+1];
@@ -711,8 +709,6 @@ ProcessEngineDriveInterface, GeneralProcessConnectionInterface, KeyListener{
 	
 	
 	public void process(){
-		
-		String newLine = System.getProperty("line.separator");
 		
 		if(processor!=null){
 			
@@ -1223,7 +1219,7 @@ ProcessEngineDriveInterface, GeneralProcessConnectionInterface, KeyListener{
 			if(this.fullScreenMenuItem.isSelected()){
 				try{	
 					this.frame.setExtendedState(JFrame.MAXIMIZED_BOTH);
-				}catch(Exception arent){
+				}catch(Exception e){
 				}
 			}
 		}else	componentInit_WITHOUT_FRAME();
@@ -1896,7 +1892,7 @@ ProcessEngineDriveInterface, GeneralProcessConnectionInterface, KeyListener{
 		String text = this.printBuffer.toString();
 		this.setText(text);
 		 
-		this.setCaretPosition(text.length() + 0);//初めはカーソルは最後尾に合わせる。
+		this.setCaretPosition(text.length());//初めはカーソルは最後尾に合わせる。
 	}
 	
 	
@@ -2519,7 +2515,6 @@ ProcessEngineDriveInterface, GeneralProcessConnectionInterface, KeyListener{
 	}
 	
 	public String input(String[] args){
-		String text = "";
 		String input;
 		if(2<=args.length){
 			String returnNewLine = "";
@@ -2534,7 +2529,6 @@ ProcessEngineDriveInterface, GeneralProcessConnectionInterface, KeyListener{
 		return input;
 	}
 	public String prompt(String[] args){
-		String text = "";
 		String input;
 		if(2<=args.length){
 			String returnNewLine = "";
@@ -2605,7 +2599,6 @@ ProcessEngineDriveInterface, GeneralProcessConnectionInterface, KeyListener{
 		    if(file==null) return; // cancel
 		    
 		    String[] extend = file.split("\\.");
-		    String lastExtend = extend[extend.length - 1];
 		    if(extend.length == 1){
 		    	file = file + ".txt";
 		    }
@@ -2672,7 +2665,6 @@ ProcessEngineDriveInterface, GeneralProcessConnectionInterface, KeyListener{
 	
 	public static String getMemoryTotalString() {
 		
-		long total = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
 		long max = Runtime.getRuntime().maxMemory();
 		
 		String text = "";
