@@ -174,7 +174,6 @@ ProcessEngineDriveInterface, GeneralProcessConnectionInterface, KeyListener{
 		jTextArea.removeKeyListener(this);
 		jTextArea.addKeyListener(this);
 		jTextArea.setVisible(true);
-		jTextArea.setVisible(true);
 
 		scrollPane = new JScrollPane(jTextArea);
 		scrollPane.setVisible(true);
@@ -713,8 +712,6 @@ ProcessEngineDriveInterface, GeneralProcessConnectionInterface, KeyListener{
 		if(processor!=null){
 			
 			if(processor.hasError() == true){return;}
-			if(processor.hasError() == true) return; 
-			if(processor.hasError() == true) return; 
 
 			printBuffer.delete(0, printBuffer.length());
 			setText("");
@@ -1351,7 +1348,6 @@ ProcessEngineDriveInterface, GeneralProcessConnectionInterface, KeyListener{
 		
 		
 
-		currentFont = new Font("Dialog",Font.BOLD, fontSize);
 		menuBar = new JMenuBar();
 		frame.setJMenuBar(menuBar);
 		menuBar.removeKeyListener(this);
@@ -2184,7 +2180,7 @@ ProcessEngineDriveInterface, GeneralProcessConnectionInterface, KeyListener{
 		}
 		
 		if(this.processor != null) {
-			if(this.processor != null) this.processor.disposeResource();
+			this.processor.disposeResource();
 			this.processor = null;
 		}
 		
